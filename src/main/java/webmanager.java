@@ -282,7 +282,7 @@ public class webmanager
 	{
 		String str = GetServerWifiSSIDViaTCP();
 		
-		if("off/any".equals(str))
+		if(str != null && !"".equals(str) && !"off/any".equals(str))
 			System.out.println("yes");
 		else
 			System.out.println("no");
