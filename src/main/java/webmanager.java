@@ -506,8 +506,8 @@ public class webmanager
 			
 			String answer = in.readLine();
 			
-			// Concatenating with "" prints the text "null" if the server closed without answering.
-			System.out.println("" + answer);
+			// This prints the text "null" if the server closed without answering.
+			System.out.println(answer);
 		}
 		catch(Exception e)
 		{
