@@ -666,7 +666,6 @@ public class webmanager
 				return;
 			}
 			
-			out = new PrintWriter(TCPSocket.getOutputStream(), true);
 			out.println("SET_DYNAMIC_IP");
 		}
 		catch(Exception e)
